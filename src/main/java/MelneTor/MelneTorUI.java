@@ -403,16 +403,15 @@ public class MelneTorUI extends javax.swing.JFrame {
         Random rStd = new Random();  // Стандартный генератор псевдослучайных чисел
         switch (selIdx) {
             case 0: {
-                // Math.random()*89 truncated gives 10..98, so 99 is never asked although the hint
-                // table shows it.
-                X = (int) (10 + Math.random() * 89);
+                // Math.random()*90 truncated gives 10..99, the range of the hint table.
+                X = (int) (10 + Math.random() * 90);
                 setTextToEditor(X+ "&#178; =<span style='color: green;'> ?</span>");
                 break;
             }
             case 1: {
                 // For the root variant X holds the square, so the check takes sqrt(X) and the
-                // answer is always an exact integer in 10..98.
-                X = (int) (10 + Math.random() * 89);
+                // answer is always an exact integer in 10..99.
+                X = (int) (10 + Math.random() * 90);
                 X = (int) Math.pow(X, 2);
                 setTextToEditor("&#8730;" + X+" =<span style='color: green;'> ?</span>");
                 break;
