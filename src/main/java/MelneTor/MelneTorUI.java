@@ -629,19 +629,19 @@ public class MelneTorUI extends javax.swing.JFrame {
             boolean isError = true;
             
             if (!ans.isEmpty()) {
-                // isError ends up reflecting only the last true divisor looked up. The separate
-                // count check below is what catches extra or missing numbers.
+                // isError stays true if any true divisor is not named. The separate count check
+                // below is what catches extra numbers.
+                int named = 0;
                 for (Integer x : list_real_ans) {
                     for (int i = 0; i < strs.length; i++) {
                         if (Integer.parseInt(strs[i]) == x) {
                             testForDiv_count_positive++;
-                            isError = false;
+                            named++;
                             break;
-                        } else {
-                            isError = true;
                         }
                     }
                 }
+                isError = named != list_real_ans.size();
             }
             // && binds tighter than ||, so this flags an error when divisors exist but the answer
             // is empty, or whenever the number of typed tokens differs from the number of true
