@@ -307,26 +307,20 @@ public class MelneTorUITest {
     public void divisibilityScoresWrongIncompleteAndEmptyAnswers() throws Throwable {
         edt(() -> {
             start(4, 0);
-            ui.X = 11;      // no divisor in 2..10
-            answer("");
-            assertEquals(1, ui.testForDiv_count);
-            assertEquals(1, ui.testForDiv_count_positive);
-            ui.X = 11;
-            answer("2");
-            assertEquals(2, ui.testForDiv_count);
-            assertEquals(1, ui.testForDiv_count_positive);
-            ui.X = 4;       // 2 and 4
-            answer("4 3");
-            assertEquals(4, ui.testForDiv_count);
-            assertEquals(2, ui.testForDiv_count_positive);
-            ui.X = 12;      // 2, 3, 4, 6
-            answer("2 3 4 6 8");
-            assertEquals(8, ui.testForDiv_count);
-            assertEquals(6, ui.testForDiv_count_positive);
-            ui.X = 12;
-            answer("");
-            assertEquals(12, ui.testForDiv_count);
-            assertEquals(6, ui.testForDiv_count_positive);
+            // the number shown, the answer typed, then the totals of divisors and of those named
+            Object[][] answers = {
+                {11, "", 1, 1},             // no divisor in 2..10, nothing typed: right
+                {11, "2", 2, 1},            // a number where none divides
+                {4, "4 3", 4, 2},           // 2 missing, 3 wrong
+                {12, "2 3 4 6 8", 8, 6},    // all of 2, 3, 4, 6 and one more
+                {12, "", 12, 6},            // none named
+            };
+            for (Object[] a : answers) {
+                ui.X = (Integer) a[0];
+                answer((String) a[1]);
+                assertEquals(a[2], ui.testForDiv_count);
+                assertEquals(a[3], ui.testForDiv_count_positive);
+            }
             assertEquals(4, ui.list_error.size());
             assertTrue(ui.list_error.get(1).startsWith("4 &#247; <span style='color:red;'>[4, 3]</span>"));
         });
