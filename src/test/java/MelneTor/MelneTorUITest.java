@@ -81,6 +81,12 @@ public class MelneTorUITest {
         ui.timer_task.actionPerformed(null);
     }
 
+    /** Presses "Завершить" once the first tick has enabled it. */
+    void finish() {
+        tick();
+        ui.jButton2.doClick();
+    }
+
     Matcher task(String regex) throws Exception {
         Matcher m = Pattern.compile(regex).matcher(shown());
         assertTrue(shown(), m.find());
@@ -194,8 +200,7 @@ public class MelneTorUITest {
                     answer(String.valueOf(right));
                 }
                 assertEquals(20, ui.count_positive);
-                tick();
-                ui.jButton2.doClick();
+                finish();
             }
             assertTrue(ui.list_error.isEmpty());
         });
@@ -209,8 +214,7 @@ public class MelneTorUITest {
             assertEquals(1, ui.count);
             answer("");
             assertEquals(2, ui.count);
-            tick();
-            ui.jButton2.doClick();
+            finish();
 
             start(2, 0);
             answer("abc");
@@ -233,8 +237,7 @@ public class MelneTorUITest {
             answer(String.valueOf(7 * Integer.parseInt(m.group(1))));
             m = task("7 x ([1-9]) = \\?");
             answer("100");
-            tick();
-            ui.jButton2.doClick();
+            finish();
             assertTrue(shown(), shown().contains("Количество заданий:\n2 шт."));
             assertTrue(shown(), shown().contains("Успешность:\n50 %"));
             assertTrue(shown(), shown().contains("7 x " + m.group(1) + " =100 " + 7 * Integer.parseInt(m.group(1))));
@@ -249,8 +252,7 @@ public class MelneTorUITest {
             int n = Integer.parseInt(task("(\\d+)² = \\?").group(1));
             answer(String.valueOf(n * n));
             assertEquals(1, ui.count_positive);
-            tick();
-            ui.jButton2.doClick();
+            finish();
             start(3, 1);
             int square = Integer.parseInt(task("√(\\d+) = \\?").group(1));
             answer(String.valueOf((int) Math.sqrt(square)));
@@ -277,8 +279,7 @@ public class MelneTorUITest {
                     answer("");
                 }
                 assertTrue(asked99);
-                tick();
-                ui.jButton2.doClick();
+                finish();
             }
         });
     }
