@@ -599,12 +599,13 @@ public class MelneTorUI extends javax.swing.JFrame {
     /**
      * Scores one divisibility answer per divisor: testForDiv_count grows by the number of true
      * divisors, testForDiv_count_positive by each one the user named. The user separates numbers
-     * with space, period, comma or semicolon.
+     * with spaces, periods, commas or semicolons, one or several in a row. A token that is not a
+     * true divisor, words included, is simply not counted as named.
      */
     private void check_answer_testForDivisibility(String ans){
         if (ans != null) {
             // Разбиваем строку с ответом пользователя на отдельные числа ответа
-            Pattern pat = Pattern.compile("[ .,;]");    // шаблоны разделения чисел
+            Pattern pat = Pattern.compile("[ .,;]+");   // шаблоны разделения чисел
             String[] strs = pat.split(ans.trim());      // Разделили строку ответа на делимые числа
             List<Integer> list_real_ans = new ArrayList<Integer>();
             String ans_text = String.valueOf(X);        // получение текста вопроса
@@ -634,7 +635,7 @@ public class MelneTorUI extends javax.swing.JFrame {
                 int named = 0;
                 for (Integer x : list_real_ans) {
                     for (int i = 0; i < strs.length; i++) {
-                        if (Integer.parseInt(strs[i]) == x) {
+                        if (x.toString().equals(strs[i])) {
                             testForDiv_count_positive++;
                             named++;
                             break;

@@ -315,6 +315,8 @@ public class MelneTorUITest {
                 {4, "4 3", 4, 2},           // 2 missing, 3 wrong
                 {12, "2 3 4 6 8", 8, 6},    // all of 2, 3, 4, 6 and one more
                 {12, "", 12, 6},            // none named
+                {12, "2, 3  4;6", 16, 10},  // separators repeated: right
+                {9, "3 девять", 18, 11},    // a word for a divisor
             };
             for (Object[] a : answers) {
                 ui.X = (Integer) a[0];
@@ -322,7 +324,7 @@ public class MelneTorUITest {
                 assertEquals(a[2], ui.testForDiv_count);
                 assertEquals(a[3], ui.testForDiv_count_positive);
             }
-            assertEquals(4, ui.list_error.size());
+            assertEquals(5, ui.list_error.size());
             assertTrue(ui.list_error.get(1).startsWith("4 &#247; <span style='color:red;'>[4, 3]</span>"));
         });
     }
