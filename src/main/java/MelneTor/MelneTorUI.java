@@ -522,12 +522,18 @@ public class MelneTorUI extends javax.swing.JFrame {
     }
     
     /**
-     * Unlike the other checkers there is no try/catch here, so non-numeric input throws out of the
-     * event handler. No new task is generated and the field is not cleared.
+     * Like the other checkers, non-numeric input is ignored: the field is cleared and the same
+     * task stays.
      */
     private void square_table_checkAnswer(String ans) {
         if (!ans.isEmpty()) {
-            int answer = Integer.parseInt(ans);
+            int answer;
+            try {
+                answer = Integer.parseInt(ans);
+            } catch (NumberFormatException err) {
+                jTxfTableMultiAns.setText("");
+                return;
+            }
             int result;
             switch (jComboBox1.getSelectedIndex()) {
                 case 0: {
