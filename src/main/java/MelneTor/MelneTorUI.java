@@ -200,12 +200,12 @@ public class MelneTorUI extends javax.swing.JFrame {
         if (arithAction == 1 || arithAction == 3) {
             // Вычитание или Деление - генерируем двузначные числа
             X = r.randomInt(90) + 10;
-            // For division the dividend is replaced by a value from the isArDiv table, which holds
+            // For division the dividend is replaced by a value from getArDiv's table, which holds
             // only products of two factors in 2..9, so a one-digit divisor with no remainder
             // usually exists.
             if (arithAction == 3) {
                 X = rStd.nextInt(81);
-                X = isArDiv(X);
+                X = getArDiv(X);
             }
         } else {
             // Генерируем числа от 0 до 99
@@ -228,8 +228,6 @@ public class MelneTorUI extends javax.swing.JFrame {
                         Y = j;
                     }
                 }
-            } else {
-                Y = Y;
             }
         } else {
             Y = r.randomInt(99);
@@ -304,19 +302,15 @@ public class MelneTorUI extends javax.swing.JFrame {
      * the outcome is effectively a random table entry. The input only matters if it equals the
      * last entry checked.
      */
-    static int isArDiv(int a) {
+    static int getArDiv(int a) {
         int[] arDiv = new int[]{
             4, 6, 8, 9, 10, 12, 14, 15, 16, 18, 20, 21, 24, 25, 27, 28, 30, 32, 35, 36, 40, 42, 45, 48, 49, 54, 56, 63, 64, 72, 81
         };
         for (int i = 0; i < arDiv.length; i++) {
-            if (a == arDiv[i]) {
-                a = arDiv[i];
-            } else {
-                // The random index 0..30 must stay within the 31-entry table. Changing the table
-                // length requires changing this multiplier too.
-                int R = (int) (Math.random() * 31);
-                arDiv[R] = arDiv[i];
-                a = arDiv[R];
+            if (a != arDiv[i]) {
+                int index = (int) (Math.random() * arDiv.length);
+                arDiv[index] = arDiv[i];
+                a = arDiv[index];
             }
         }
         return a;
