@@ -1070,16 +1070,15 @@ public class MelneTorUI extends javax.swing.JFrame {
      */
     private void keyPressed(java.awt.event.KeyEvent evt) {
         Object src = evt.getSource();
-        // Boxes the key code to an Integer so equals compares it with the autoboxed VK_ constants.
-        Object key = evt.getKeyCode();
+        int key = evt.getKeyCode();
         
-        if (src.equals(jButton1) && key.equals(KeyEvent.VK_ENTER)) {
+        if (src.equals(jButton1) && key == KeyEvent.VK_ENTER) {
             melnetor_start_finish(jCmbModeAction.getSelectedIndex(), true);
         }
-        if (src.equals(jButton2) && key.equals(KeyEvent.VK_ENTER)) {
+        if (src.equals(jButton2) && key == KeyEvent.VK_ENTER) {
             melnetor_start_finish(jCmbModeAction.getSelectedIndex(), false);
         }
-        if (key.equals(KeyEvent.VK_ESCAPE)) {
+        if (key == KeyEvent.VK_ESCAPE) {
             if (jDialog1.isVisible()) {
                 jDialog1.dispose();
             } else {
