@@ -608,10 +608,6 @@ public class MelneTorUI extends javax.swing.JFrame {
             Pattern pat = Pattern.compile("[ .,;]+");   // шаблоны разделения чисел
             String[] strs = pat.split(ans.trim());      // Разделили строку ответа на делимые числа
             List<Integer> list_real_ans = new ArrayList<Integer>();
-            String ans_text = String.valueOf(X);        // получение текста вопроса
-            int sel_idx = jComboBox1.getSelectedIndex();
-            
-            
             
             if (ar_test_for_div != null) {
             // получённый массив ar_test_for_div нужно прогнать на проверку делимости
@@ -667,10 +663,7 @@ public class MelneTorUI extends javax.swing.JFrame {
             }
             
             if (isError){
-                List<String> err = new ArrayList<String>();
-                err.addAll(Arrays.asList(strs));
-                list_error.add(X + " &#247; <span style='color:red;'>" + err.toString() + "</span> <span style='color:green;'>" + list_real_ans.toString()+"</span>");
-                err = null;
+                list_error.add(X + " &#247; <span style='color:red;'>" + Arrays.toString(strs) + "</span> <span style='color:green;'>" + list_real_ans.toString()+"</span>");
             }
             generate_test_for_divisibility();
             jTxfTableMultiAns.setText("");
