@@ -959,7 +959,7 @@ public class MelneTorUI extends javax.swing.JFrame {
      */
     private void show_result() {
         String str = "<html><body style='background-color:#F5F5F5;margin:10px;font-size:16pt;font-family: verdana;'>";
-        Double result = new Double(0);
+        double result = 0;
         if (count != 0 || testForDiv_count != 0) {
             if (count > 1) {
                count--; 
@@ -967,15 +967,15 @@ public class MelneTorUI extends javax.swing.JFrame {
             // The mode is recognised by its visible label, so this string must match the entry in
             // jCmbModeAction's model exactly.
             if (jCmbModeAction.getSelectedItem().toString().equals("Признаки делимости")){
-                result = ((double) testForDiv_count_positive / (double) testForDiv_count) * 100;
+                result = ((double) testForDiv_count_positive / testForDiv_count) * 100;
             } else {
-                result = ((double) count_positive / (double) count) * 100;  
+                result = ((double) count_positive / count) * 100;  
             } 
-            if (result.isNaN()) {
-                result = (double) 0;
+            if (Double.isNaN(result)) {
+                result = 0;
             }
         }
-        double time = Integer.parseInt(optGeneralTime.getValue().toString()) - (double)timer_count;
+        double time = Integer.parseInt(optGeneralTime.getValue().toString()) - timer_count;
         str += "<table style='width:100%;'>"+
                 "<tr><td colspan='2'  style='text-align:center;color:blue;font-size:18pt;'><b>Статистика</b></td></tr>"+
                 "<tr><td valign='top' style='width:200px;'><b>Количество заданий:</b></td><td>" + count + " шт."+"</td></tr>" +
